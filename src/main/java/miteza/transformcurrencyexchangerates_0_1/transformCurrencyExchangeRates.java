@@ -187,10 +187,10 @@ public class transformCurrencyExchangeRates {
 			in.close();
 		}
 
-		tMap_1_Sorter<transformCurrencyExchangeRates$1SortableRow_tMap_1_1> sorter_tMap_1_1 = new tMap_1_Sorter<transformCurrencyExchangeRates$1SortableRow_tMap_1_1>(
-				() -> new transformCurrencyExchangeRates$1SortableRow_tMap_1_1(this));
-		tMap_1_Sorter<transformCurrencyExchangeRates$1SortableRow_tMap_1_2> sorter_tMap_1_2 = new tMap_1_Sorter<transformCurrencyExchangeRates$1SortableRow_tMap_1_2>(
-				() -> new transformCurrencyExchangeRates$1SortableRow_tMap_1_2(this));
+		tMap_1_Sorter<SortableRow_tMap_1_1> sorter_tMap_1_1 = new tMap_1_Sorter<SortableRow_tMap_1_1>(
+				() -> new SortableRow_tMap_1_1(this));
+		tMap_1_Sorter<SortableRow_tMap_1_2> sorter_tMap_1_2 = new tMap_1_Sorter<SortableRow_tMap_1_2>(
+				() -> new SortableRow_tMap_1_2(this));
 		row1Struct row1 = new row1Struct();
 		try {
 			in = openDelimited(context.exchangeRatesFile);
@@ -204,7 +204,7 @@ public class transformCurrencyExchangeRates {
 					row1.currency_to_id = parseInteger(fields[4]);
 					row1.exchange_rate = fields[5].isEmpty() ? null : new java.math.BigDecimal(fields[5]);
 
-					transformCurrencyExchangeRates$1SortableRow_tMap_1_1 sortableRow_tMap_1_1 = new transformCurrencyExchangeRates$1SortableRow_tMap_1_1(this);
+					SortableRow_tMap_1_1 sortableRow_tMap_1_1 = new SortableRow_tMap_1_1(this);
 					sortableRow_tMap_1_1.fillFrom(row1, row1.currency_from_code);
 					sorter_tMap_1_1.put(sortableRow_tMap_1_1);
 				}
@@ -212,10 +212,10 @@ public class transformCurrencyExchangeRates {
 				in.close();
 			}
 
-			for (transformCurrencyExchangeRates$1SortableRow_tMap_1_1 sortedRow_tMap_1_1; (sortedRow_tMap_1_1 = sorter_tMap_1_1.next()) != null;) {
+			for (SortableRow_tMap_1_1 sortedRow_tMap_1_1; (sortedRow_tMap_1_1 = sorter_tMap_1_1.next()) != null;) {
 				sortedRow_tMap_1_1.copyDataTo(row1);
 				fromidStruct fromid = tHash_Lookup_fromid.get(sortedRow_tMap_1_1.exprKey_fromid__currency_code);
-				transformCurrencyExchangeRates$1SortableRow_tMap_1_2 sortableRow_tMap_1_2 = new transformCurrencyExchangeRates$1SortableRow_tMap_1_2(this);
+				SortableRow_tMap_1_2 sortableRow_tMap_1_2 = new SortableRow_tMap_1_2(this);
 				if (fromid == null) {
 					sortableRow_tMap_1_2.is__rejectedInnerJoin = true;
 					fromid = new fromidStruct();
@@ -228,7 +228,7 @@ public class transformCurrencyExchangeRates {
 			try {
 				out.write("period_id;currency_from_code;currency_to_code;currency_from_id;currency_to_id;exchange_rate\n");
 				fromidStruct fromid = new fromidStruct();
-				for (transformCurrencyExchangeRates$1SortableRow_tMap_1_2 sortedRow_tMap_1_2; (sortedRow_tMap_1_2 = sorter_tMap_1_2.next()) != null;) {
+				for (SortableRow_tMap_1_2 sortedRow_tMap_1_2; (sortedRow_tMap_1_2 = sorter_tMap_1_2.next()) != null;) {
 					sortedRow_tMap_1_2.copyDataTo(row1, fromid);
 					toidStruct toid = tHash_Lookup_toid.get(sortedRow_tMap_1_2.exprKey_toid__currency_code);
 					if (sortedRow_tMap_1_2.is__rejectedInnerJoin || toid == null) {

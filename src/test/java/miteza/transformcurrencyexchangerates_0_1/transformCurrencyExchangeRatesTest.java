@@ -72,10 +72,10 @@ public class transformCurrencyExchangeRatesTest {
 		transformCurrencyExchangeRates.fromidStruct fromid = new transformCurrencyExchangeRates.fromidStruct();
 		fromid.currencyid = 5;
 
-		transformCurrencyExchangeRates$1SortableRow_tMap_1_1 first = new transformCurrencyExchangeRates$1SortableRow_tMap_1_1(job);
+		SortableRow_tMap_1_1 first = new SortableRow_tMap_1_1(job);
 		first.fillFrom(row1, null);
 		first.is__rejectedInnerJoin = true;
-		transformCurrencyExchangeRates$1SortableRow_tMap_1_2 second = new transformCurrencyExchangeRates$1SortableRow_tMap_1_2(job);
+		SortableRow_tMap_1_2 second = new SortableRow_tMap_1_2(job);
 		second.fillFrom(row1, fromid, longCode);
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -84,9 +84,9 @@ public class transformCurrencyExchangeRatesTest {
 		second.writeData(out);
 		out.close();
 		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-		transformCurrencyExchangeRates$1SortableRow_tMap_1_1 firstRead = new transformCurrencyExchangeRates$1SortableRow_tMap_1_1(job);
+		SortableRow_tMap_1_1 firstRead = new SortableRow_tMap_1_1(job);
 		firstRead.readData(in);
-		transformCurrencyExchangeRates$1SortableRow_tMap_1_2 secondRead = new transformCurrencyExchangeRates$1SortableRow_tMap_1_2(job);
+		SortableRow_tMap_1_2 secondRead = new SortableRow_tMap_1_2(job);
 		secondRead.readData(in);
 
 		assertEquals(first.toString().replaceFirst("^[^\\[]*", ""), firstRead.toString().replaceFirst("^[^\\[]*", ""));
@@ -95,11 +95,11 @@ public class transformCurrencyExchangeRatesTest {
 		assertEquals(second.toString().replaceFirst("^[^\\[]*", ""), secondRead.toString().replaceFirst("^[^\\[]*", ""));
 		assertEquals(longCode, secondRead.exprKey_toid__currency_code);
 
-		transformCurrencyExchangeRates$1SortableRow_tMap_1_1 eur = new transformCurrencyExchangeRates$1SortableRow_tMap_1_1(job);
+		SortableRow_tMap_1_1 eur = new SortableRow_tMap_1_1(job);
 		eur.fillFrom(row1, "EUR");
-		transformCurrencyExchangeRates$1SortableRow_tMap_1_1 aud = new transformCurrencyExchangeRates$1SortableRow_tMap_1_1(job);
+		SortableRow_tMap_1_1 aud = new SortableRow_tMap_1_1(job);
 		aud.fillFrom(row1, "AUD");
-		List<transformCurrencyExchangeRates$1SortableRow_tMap_1_1> rows = new ArrayList<transformCurrencyExchangeRates$1SortableRow_tMap_1_1>(Arrays.asList(firstRead, eur, aud));
+		List<SortableRow_tMap_1_1> rows = new ArrayList<SortableRow_tMap_1_1>(Arrays.asList(firstRead, eur, aud));
 		Collections.sort(rows);
 		assertEquals(Arrays.asList(aud, eur, firstRead), rows);
 	}

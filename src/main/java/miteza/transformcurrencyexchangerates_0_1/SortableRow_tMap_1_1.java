@@ -1,7 +1,7 @@
 package miteza.transformcurrencyexchangerates_0_1;
 
-import static miteza.transformcurrencyexchangerates_0_1.transformCurrencyExchangeRates.fromidStruct.commonByteArrayLock_MITEZA_transformCurrencyExchangeRates;
-import static miteza.transformcurrencyexchangerates_0_1.transformCurrencyExchangeRates.fromidStruct.commonByteArray_MITEZA_transformCurrencyExchangeRates;
+import static miteza.transformcurrencyexchangerates_0_1.transformCurrencyExchangeRates.row1Struct.commonByteArrayLock_MITEZA_transformCurrencyExchangeRates;
+import static miteza.transformcurrencyexchangerates_0_1.transformCurrencyExchangeRates.row1Struct.commonByteArray_MITEZA_transformCurrencyExchangeRates;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -10,14 +10,13 @@ import java.io.ObjectOutputStream;
 import routines.system.IPersistableRow;
 
 /**
- * Row held for sorting on exprKey_toid__currency_code. Besides the row1 columns, it keeps the
- * fromid columns already matched, so both can be rebuilt after sorting, or after being written out
- * and read back.
+ * Row held for sorting on the lookup key exprKey_fromid__currency_code. It carries every row1
+ * column so the row can be rebuilt after sorting, or after being written out and read back.
  */
-class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable<transformCurrencyExchangeRates$1SortableRow_tMap_1_2>,IPersistableRow<transformCurrencyExchangeRates$1SortableRow_tMap_1_2> {
+class SortableRow_tMap_1_1 implements Comparable<SortableRow_tMap_1_1>,IPersistableRow<SortableRow_tMap_1_1> {
 	
 				boolean is__rejectedInnerJoin;
-				String exprKey_toid__currency_code;    
+				String exprKey_fromid__currency_code;    
 		    	long row1__period_id;
 		    	String row1__currency_from_code;
 		    	String row1__currency_to_code;
@@ -25,23 +24,20 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
 		    	Integer row1__currency_to_id;
 		    	java.math.BigDecimal row1__exchange_rate;
 		    	
-		    	Integer fromid__currencyid;
-		    	String fromid__currency_code;    
-		    	
 
 		
 		final transformCurrencyExchangeRates this$0;
 
-		transformCurrencyExchangeRates$1SortableRow_tMap_1_2 (transformCurrencyExchangeRates this$0)
+		SortableRow_tMap_1_1 (transformCurrencyExchangeRates this$0)
 		{
 			this.this$0 = this$0;
 		}
 
 		/**
-		 * Copies the row1 and fromid columns and the precomputed key; the reject flag keeps its
-		 * current value.
+		 * Copies the row1 columns and the precomputed key; the reject flag keeps its current
+		 * value.
 		 */
-		public void fillFrom(transformCurrencyExchangeRates.row1Struct row1,transformCurrencyExchangeRates.fromidStruct fromid,String exprKey_toid__currency_code)
+		public void fillFrom(transformCurrencyExchangeRates.row1Struct row1,String exprKey_fromid__currency_code)
 		{ 
      		row1__period_id = row1.period_id;
 			
@@ -61,20 +57,14 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
      		row1__exchange_rate = row1.exchange_rate;
 			
        	  
-	            this.fromid__currencyid = fromid.currencyid;
-	        
-	            this.fromid__currency_code = fromid.currency_code;
-	        
-	        	
-	            this.exprKey_toid__currency_code=exprKey_toid__currency_code;
+	            this.exprKey_fromid__currency_code=exprKey_fromid__currency_code;
             
         }
         
         /**
-         * Restores the row1 and fromid columns only; the key and the reject flag are not copied
-         * back.
+         * Only the row1 columns are restored; the key and the reject flag stay in this object.
          */
-        public void copyDataTo(transformCurrencyExchangeRates.row1Struct row1,transformCurrencyExchangeRates.fromidStruct fromid)
+        public void copyDataTo(transformCurrencyExchangeRates.row1Struct row1)
 		{ 
        		row1.period_id = row1__period_id;
        		
@@ -97,12 +87,6 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
 			  		            	
             	
        		row1.exchange_rate = row1__exchange_rate;
-       		
-			  		        
-          	    fromid.currencyid = fromid__currencyid;
-			  
-          	    fromid.currency_code = fromid__currency_code;
-			
         }        
         
         
@@ -154,20 +138,6 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
           	    sb.append("row1__exchange_rate");
           	    sb.append('=');
           	    sb.append(String.valueOf(row1__exchange_rate));
-          	    sb.append(", ");
-          	
-          	
-          	
-          	    sb.append("fromid__currencyid");
-          	    sb.append('=');
-          	    sb.append(String.valueOf(fromid__currencyid));
-          	    sb.append(", ");
-          	
-          	
-          	
-          	    sb.append("fromid__currency_code");
-          	    sb.append('=');
-          	    sb.append(String.valueOf(fromid__currency_code));
           	    
           	
     		sb.append("]");
@@ -176,15 +146,15 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
     	}
 
     	/**
-    	 * Rows are ordered only by the to-key, and rows with equal keys compare as 0. Rows with a
-    	 * null key sort after those with a non-null key.
+    	 * Rows are ordered only by the key, and rows with equal keys compare as 0 whatever their
+    	 * other columns hold. Rows with a null key sort after those with a non-null key.
     	 */
-    	public int compareTo(transformCurrencyExchangeRates$1SortableRow_tMap_1_2 other) {
+    	public int compareTo(SortableRow_tMap_1_1 other) {
     		
 	        int returnValue = -1;
 	        
 	        
-			returnValue = checkNullsAndCompare(this.exprKey_toid__currency_code, other.exprKey_toid__currency_code);
+			returnValue = checkNullsAndCompare(this.exprKey_fromid__currency_code, other.exprKey_fromid__currency_code);
         	if(returnValue != 0) {
         	return returnValue;
         }
@@ -195,9 +165,10 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
     	}
 
     	/**
-    	 * String keys take the Comparable branch. A null is never Comparable, so any null reaches
-    	 * the null branches: a null first argument gives 1, a null second argument gives -1, and
-    	 * two nulls give 0.
+    	 * String keys take the Comparable branch, so the toString comparison is reached only when
+    	 * both values are non-null and one is not Comparable. A null is never Comparable, so any
+    	 * null reaches the null branches: a null first argument gives 1, a null second argument
+    	 * gives -1, and two nulls give 0.
     	 */
     	private int checkNullsAndCompare(Object object1, Object object2) {
     		int returnValue = 0;
@@ -226,14 +197,13 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
 
 		/**
 		 * Fields must be read in exactly the order and encoding writeData uses: flag, period id,
-		 * from code, to code, from id, to id, exchange rate, fromid currency id, fromid currency
-		 * code, then key. A change to either method needs the same change in the other.
+		 * from code, to code, from id, to id, exchange rate, then key. A change to either method
+		 * needs the same change in the other.
 		 */
 		public void readData(ObjectInputStream dis) {
 
-			// Here the lock and buffer are the static fields of fromidStruct, not row1Struct.
-			// Every reader of that buffer must hold this lock, because the array may be replaced
-			// below.
+			// The byte buffer is a static field from row1Struct and may be replaced by a larger
+			// array here, so every reader that uses it must hold this same lock.
 			synchronized (commonByteArrayLock_MITEZA_transformCurrencyExchangeRates) {
 
 				try {
@@ -254,9 +224,11 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
 							if (length == -1) {
 								this.row1__currency_from_code = null;
 							} else {
-										// The buffer grows only when it is too small. A 600-byte
-										// value with an empty buffer gives 1024 bytes; a 2000-byte
-										// value with a 1024-byte buffer gives 4000 bytes.
+										// The shared buffer grows only when it is too small. An
+										// empty buffer gets 1024 bytes for lengths under 1024;
+										// otherwise the new size is twice the length, so a
+										// 1500-byte value gives a 3000-byte buffer that shorter
+										// values then reuse.
 										if(length > commonByteArray_MITEZA_transformCurrencyExchangeRates.length){
 												if(length < 1024 && commonByteArray_MITEZA_transformCurrencyExchangeRates.length == 0) {
 														commonByteArray_MITEZA_transformCurrencyExchangeRates = new byte[1024];
@@ -267,7 +239,7 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
 									dis.readFully(commonByteArray_MITEZA_transformCurrencyExchangeRates, 0, length);
 									// Decodes with the platform default charset to match
 									// getBytes() in writeData, so the writer and the reader must
-									// share that default.
+									// run with the same default.
 									this.row1__currency_from_code = new String(commonByteArray_MITEZA_transformCurrencyExchangeRates, 0, length);
 							}
 						
@@ -313,22 +285,11 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
 		                    	// surfaces as ClassNotFoundException below.
 		                    	this.row1__exchange_rate = (java.math.BigDecimal)dis.readObject();
 					
-				    // The fromid currency id uses the same marker-byte scheme and sits between the
-				    // exchange rate and the fromid code.
-				    length = dis.readByte();
-
-							if (length == -1) {
-								this.fromid__currencyid = null;
-							} else {
-		                    this.fromid__currencyid = dis.readInt();
-							}
-						
-					
 				            
 		                    length = dis.readInt();
 
 							if (length == -1) {
-								this.fromid__currency_code = null;
+								this.exprKey_fromid__currency_code = null;
 							} else {
 										if(length > commonByteArray_MITEZA_transformCurrencyExchangeRates.length){
 												if(length < 1024 && commonByteArray_MITEZA_transformCurrencyExchangeRates.length == 0) {
@@ -338,25 +299,7 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
 												}
 										}
 									dis.readFully(commonByteArray_MITEZA_transformCurrencyExchangeRates, 0, length);
-									this.fromid__currency_code = new String(commonByteArray_MITEZA_transformCurrencyExchangeRates, 0, length);
-							}
-						
-					
-				            
-		                    length = dis.readInt();
-
-							if (length == -1) {
-								this.exprKey_toid__currency_code = null;
-							} else {
-										if(length > commonByteArray_MITEZA_transformCurrencyExchangeRates.length){
-												if(length < 1024 && commonByteArray_MITEZA_transformCurrencyExchangeRates.length == 0) {
-														commonByteArray_MITEZA_transformCurrencyExchangeRates = new byte[1024];
-												} else {
-													commonByteArray_MITEZA_transformCurrencyExchangeRates = new byte[2 * length];
-												}
-										}
-									dis.readFully(commonByteArray_MITEZA_transformCurrencyExchangeRates, 0, length);
-									this.exprKey_toid__currency_code = new String(commonByteArray_MITEZA_transformCurrencyExchangeRates, 0, length);
+									this.exprKey_fromid__currency_code = new String(commonByteArray_MITEZA_transformCurrencyExchangeRates, 0, length);
 							}
 						
 
@@ -378,7 +321,7 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
 		/**
 		 * Strings are written as an int length (-1 for null) followed by default-charset bytes.
 		 * Nullable ints are written as a marker byte (-1 for null, 0 when present) followed by the
-		 * int. The order here is the one readData expects.
+		 * int.
 		 */
 		public void writeData(ObjectOutputStream dos) {
 
@@ -435,36 +378,14 @@ class transformCurrencyExchangeRates$1SortableRow_tMap_1_2 implements Comparable
 		            	
 					
 				            
-		            		// Written with Java serialization, so a null rate round-trips as null.
 		            		dos.writeObject(this.row1__exchange_rate);
 					
 				            
 		            	
-		            		if(this.fromid__currencyid == null){
-		            				dos.writeByte(-1);
-		            		}else{
-							    dos.writeByte(0);
-		            			dos.writeInt(this.fromid__currencyid);
-		            		}
-		            	
-					
-				            
-		            	
-		            		if(this.fromid__currency_code == null){
+		            		if(this.exprKey_fromid__currency_code == null){
 		            				dos.writeInt(-1);
 		            		}else{
-		            				byte[] byteArray=this.fromid__currency_code.getBytes();
-		            				dos.writeInt(byteArray.length);
-		            				dos.write(byteArray);
-		            		}
-		            	
-					
-				            
-		            	
-		            		if(this.exprKey_toid__currency_code == null){
-		            				dos.writeInt(-1);
-		            		}else{
-		            				byte[] byteArray=this.exprKey_toid__currency_code.getBytes();
+		            				byte[] byteArray=this.exprKey_fromid__currency_code.getBytes();
 		            				dos.writeInt(byteArray.length);
 		            				dos.write(byteArray);
 		            		}
