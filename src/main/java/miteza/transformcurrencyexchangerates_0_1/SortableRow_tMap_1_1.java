@@ -26,11 +26,11 @@ class SortableRow_tMap_1_1 implements Comparable<SortableRow_tMap_1_1>,IPersista
 		    	
 
 		
-		final transformCurrencyExchangeRates this$0;
+		final transformCurrencyExchangeRates job;
 
-		SortableRow_tMap_1_1 (transformCurrencyExchangeRates this$0)
+		SortableRow_tMap_1_1 (transformCurrencyExchangeRates job)
 		{
-			this.this$0 = this$0;
+			this.job = job;
 		}
 
 		/**

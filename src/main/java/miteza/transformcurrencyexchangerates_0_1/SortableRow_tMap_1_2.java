@@ -30,11 +30,11 @@ class SortableRow_tMap_1_2 implements Comparable<SortableRow_tMap_1_2>,IPersista
 		    	
 
 		
-		final transformCurrencyExchangeRates this$0;
+		final transformCurrencyExchangeRates job;
 
-		SortableRow_tMap_1_2 (transformCurrencyExchangeRates this$0)
+		SortableRow_tMap_1_2 (transformCurrencyExchangeRates job)
 		{
-			this.this$0 = this$0;
+			this.job = job;
 		}
 
 		/**
